@@ -470,15 +470,14 @@ class HomeFragmentSonSearch : Fragment() {
     @SuppressLint("ResourceType")
     fun updateSearchViewItems(s:Editable?): Job {
 
-        // Runs on the main thread and returns the Job. Both containers are hidden and their clears
-        // are posted first. addHistoryItem also posts its addView calls, so the main looper's FIFO
-        // order clears the views before the new chips are added.
+        // Runs on the main thread and returns the Job. Both containers are hidden first. The history
+        // clear is posted once the queries are read, right before addHistoryItem posts its addView
+        // calls, so when two refreshes overlap the later one's chips replace the earlier one's.
         return lifecycleScope.launch(Dispatchers.Main)  {
             // 关闭历史记录模块可见性
             searchSuggestionsLinearLayout!!.visibility = View.GONE
             searchHistoryLinearLayout!!.visibility = View.GONE
             searchSuggestionsLinearLayout!!.post { searchSuggestionsLinearLayout!!.removeAllViews() }
-            searchHistoryLinearLayout!!.post { searchHistoryLinearLayout!!.removeAllViews() }
             // The clear-all listener is re-attached on every refresh. Confirming deletes the
             // stored history and the chips.
             dtvClearHistory?.setOnClickListener {
@@ -504,6 +503,7 @@ class HomeFragmentSonSearch : Fragment() {
                      // here; the catch below then leaves the history hidden.
                      resultViewModel.getSearchHistory().map { it.query }.filter { it.contains(s!!) }
                  }
+                searchHistoryLinearLayout!!.post { searchHistoryLinearLayout!!.removeAllViews() }
 
 
                 for (hisStr in filteredQueries) {

@@ -1,0 +1,4 @@
+package com.ixriro.base.base
+
+/** Marks the activity that hosts the home fragments. */
+interface IMainActivity

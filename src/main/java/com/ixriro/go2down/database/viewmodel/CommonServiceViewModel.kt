@@ -1,0 +1,5 @@
+package com.ixriro.go2down.database.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+class CommonServiceViewModel : ViewModel()

@@ -1,0 +1,7 @@
+package com.ixriro.go2down.database.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+class DownloadViewModel : ViewModel() {
+    enum class Type { video }
+}
