@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.ixriro.go2down.database.viewmodel.ResultViewModel
 import org.junit.After
@@ -18,14 +19,17 @@ import videosite.VideoSite
 
 /** Starts the video-site stand-in for each test and RealMainActivity as the host would. */
 abstract class AppTest {
-    val app = RuntimeEnvironment.getApplication()
-    val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    val app get() = RuntimeEnvironment.getApplication()
+    val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     val history get() = ResultViewModel(app).getSearchHistory().map { it.query }
     lateinit var site: VideoSite
     lateinit var activity: RealMainActivity
 
     @Before
     fun startSite() {
+        // The view-model factory keeps the first Application it sees; each test has a new one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         site = VideoSite()
         prefs.edit().putString("api_url", site.url).commit()
     }
@@ -46,7 +50,7 @@ abstract class AppTest {
     fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out on $screen: ${texts()}" }
             Thread.sleep(20)
             idle()
         }
