@@ -145,6 +145,8 @@ class HomeFragmentSonSearch : Fragment() {
             }
 
             textView.setOnClickListener {
+                // goNextFragment puts the cursor at the end of the link, so the box must hold it.
+                searchView?.setText(clipboardContent)
                 goNextFragment(clipboardContent)
                 // Remembering the clicked link stops the same clipboard text from being offered
                 // again on later resumes.
@@ -705,8 +707,9 @@ class HomeFragmentSonSearch : Fragment() {
 
     /**
      * Any existing "Loading" dialog is removed first, so only one stays tagged. The dialog gets
-     * this fragment's view model instances, so it shares their state. Exceptions, such as showing
-     * after state is saved, are swallowed.
+     * this fragment's view model instances, so it shares their state. It is added at once, so even
+     * an instant answer finds it to dismiss. Exceptions, such as showing after state is saved, are
+     * swallowed.
      */
     private fun showLoadingDialog(){
         try {
@@ -722,7 +725,7 @@ class HomeFragmentSonSearch : Fragment() {
             val loading = LoadingDialog()
             loading.commonServiceViewModel = commonServiceViewModel
             loading.resultViewModel = resultViewModel
-            loading.show(childFragmentManager, "Loading")
+            loading.showNow(childFragmentManager, "Loading")
         } catch (e: Exception) {
             e.message
         }
