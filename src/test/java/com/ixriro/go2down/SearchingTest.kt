@@ -1,0 +1,130 @@
+package com.ixriro.go2down
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
+import com.ixriro.go2down.ui.downloaddialog.SelectPlaylistItemsDialog
+import com.ixriro.go2down.ui.homeson.HomeFragmentSonResult
+import com.ixriro.go2down.ui.homeson.HomeFragmentSonSearch
+import com.ixriro.go2down.ui.search.SearchView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SearchingTest : AppTest() {
+
+    private val lakes = "Mountain Lakes at Dawn\nNatureTV"
+    private val mix = "https://www.youtube.com/watch?v=nat01&list=RDnat01"
+
+    /** Types the text and presses the keyboard's search action. */
+    private fun search(text: String) {
+        view<SearchView>(R.id.search_view).setText(text)
+        view<SearchView>(R.id.search_view).editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+    }
+
+    private fun waitForResults(screenClass: Class<*>) = idleUntil { screenClass.isInstance(screen) && texts().isNotEmpty() }
+
+    private fun showedNoResults() = ShadowToast.showedCustomToast(app.getString(R.string.no_results), android.R.id.message)
+
+    @Test
+    fun keywordSearchListsResultsAndSavesIt() {
+        launch()
+        search("   ")
+        search(" pasta ")
+        assertTrue(screen is HomeFragmentSonSearch)
+        Thread.sleep(501)
+        search(" pasta ")
+        waitForResults(HomeFragmentSonResult::class.java)
+        assertEquals(listOf("Easy Pasta Dinner\nChefAnna", "Quick Pasta Salad\nChefAnna"), texts())
+        assertEquals(listOf("pasta"), history)
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { "go2down_search" in it.msg && "pasta" in it.msg })
+    }
+
+    @Test
+    fun playlistAndChannelLinksOpenTheirItems() {
+        launch()
+        search("https://www.youtube.com/playlist?list=PLnature")
+        assertEquals(app.getString(R.string.text_loading), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        waitForResults(SelectPlaylistItemsDialog::class.java)
+        assertEquals(listOf("Mountain Lakes at Dawn", "Wild Forest Birds"), texts())
+        // Back on the search screen, the playlist already shown does not open again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(screen is HomeFragmentSonSearch)
+
+        launch()
+        search("https://www.youtube.com/@ChefAnna")
+        waitForResults(SelectPlaylistItemsDialog::class.java)
+        assertEquals(listOf("Easy Pasta Dinner", "Quick Pasta Salad", "Lemon Cake Basics"), texts())
+    }
+
+    @Test
+    fun playlistWithoutItemsOrSiteGivesNoResults() {
+        launch()
+        search("https://www.youtube.com/playlist?list=PLnone")
+        idleUntil { showedNoResults() }
+        ShadowToast.reset()
+        site.stop()
+        launch()
+        search("https://www.youtube.com/playlist?list=PLnature")
+        idleUntil { showedNoResults() }
+        idle()
+        assertTrue(screen is HomeFragmentSonSearch)
+        assertTrue(screen.childFragmentManager.findFragmentByTag("Loading") == null)
+    }
+
+    @Test
+    fun mixAsksForCurrentVideoOrEntirePlaylist() {
+        launch()
+        search(mix)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitForResults(HomeFragmentSonResult::class.java)
+        assertEquals(listOf(lakes), texts())
+
+        launch()
+        search(mix)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitForResults(SelectPlaylistItemsDialog::class.java)
+        assertEquals(listOf("Mountain Lakes at Dawn", "Wild Forest Birds", "Ocean Waves for Sleep", "Quick Pasta Salad"), texts())
+    }
+
+    @Test
+    fun copiedLinkIsOfferedOnce() {
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "not a link"))
+        launch()
+        assertEquals(View.GONE, view<View>(R.id.link_you_copied).visibility)
+
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "https://www.youtube.com/watch?v=nat01"))
+        launch()
+        assertEquals(listOf("https://www.youtube.com/watch?v=nat01"), texts(view(R.id.link_you_copied)))
+        view<androidx.constraintlayout.widget.ConstraintLayout>(R.id.link_you_copied).children.single().performClick()
+        waitForResults(HomeFragmentSonResult::class.java)
+        assertEquals(listOf(lakes), texts())
+
+        launch()
+        assertEquals(View.GONE, view<View>(R.id.link_you_copied).visibility)
+    }
+
+    @Test
+    fun urlExtraSearchesOnce() {
+        launch("lakes")
+        waitForResults(HomeFragmentSonResult::class.java)
+        assertEquals(listOf(lakes), texts())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(screen is HomeFragmentSonSearch)
+    }
+}
