@@ -56,6 +56,10 @@ abstract class AppTest {
         }
     }
 
+    /** Waits until the screen is one of screenClass showing these texts. */
+    fun awaitScreen(screenClass: Class<*>, vararg expected: String) =
+        idleUntil { screenClass.isInstance(screen) && texts() == expected.toList() }
+
     val screen: Fragment get() = activity.supportFragmentManager.findFragmentById(R.id.frame_layout)!!
 
     fun <T : View> view(id: Int): T = screen.requireView().findViewById(id)

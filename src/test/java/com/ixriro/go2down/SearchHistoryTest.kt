@@ -51,8 +51,7 @@ class SearchHistoryTest : AppTest() {
     fun tappingChipSearchesIt() {
         launchWith("pasta")
         chip("pasta").performClick()
-        idleUntil { screen is HomeFragmentSonResult && texts().size == 2 }
-        assertEquals(listOf("Easy Pasta Dinner\nChefAnna", "Quick Pasta Salad\nChefAnna"), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, "Easy Pasta Dinner\nChefAnna", "Quick Pasta Salad\nChefAnna")
     }
 
     @Test
@@ -97,8 +96,7 @@ class SearchHistoryTest : AppTest() {
         launchWith()
         searchView.setText("lakes")
         pressBackButton()
-        idleUntil { screen is HomeFragmentSonResult && texts().isNotEmpty() }
-        assertEquals(listOf("Mountain Lakes at Dawn\nNatureTV"), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, "Mountain Lakes at Dawn\nNatureTV")
         assertEquals(listOf("lakes"), history)
     }
 
@@ -111,8 +109,7 @@ class SearchHistoryTest : AppTest() {
         launchWith()
         searchView.setText("birds")
         pressBackButton()
-        idleUntil { screen is HomeFragmentSonResult && texts().isNotEmpty() }
-        assertEquals(listOf("Wild Forest Birds\nNatureTV"), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, "Wild Forest Birds\nNatureTV")
         assertEquals(emptyList<String>(), history)
     }
 }

@@ -34,8 +34,6 @@ class SearchingTest : AppTest() {
         idle()
     }
 
-    private fun waitForResults(screenClass: Class<*>) = idleUntil { screenClass.isInstance(screen) && texts().isNotEmpty() }
-
     private fun showedNoResults() = ShadowToast.showedCustomToast(app.getString(R.string.no_results), android.R.id.message)
 
     @Test
@@ -46,8 +44,7 @@ class SearchingTest : AppTest() {
         assertTrue(screen is HomeFragmentSonSearch)
         Thread.sleep(501)
         search(" pasta ")
-        waitForResults(HomeFragmentSonResult::class.java)
-        assertEquals(listOf("Easy Pasta Dinner\nChefAnna", "Quick Pasta Salad\nChefAnna"), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, "Easy Pasta Dinner\nChefAnna", "Quick Pasta Salad\nChefAnna")
         assertEquals(listOf("pasta"), history)
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { "go2down_search" in it.msg && "pasta" in it.msg })
     }
@@ -57,8 +54,7 @@ class SearchingTest : AppTest() {
         launch()
         search("https://www.youtube.com/playlist?list=PLnature")
         assertEquals(app.getString(R.string.text_loading), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
-        waitForResults(SelectPlaylistItemsDialog::class.java)
-        assertEquals(listOf("Mountain Lakes at Dawn", "Wild Forest Birds"), texts())
+        awaitScreen(SelectPlaylistItemsDialog::class.java, "Mountain Lakes at Dawn", "Wild Forest Birds")
         // Back on the search screen, the playlist already shown does not open again.
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
@@ -66,8 +62,7 @@ class SearchingTest : AppTest() {
 
         launch()
         search("https://www.youtube.com/@ChefAnna")
-        waitForResults(SelectPlaylistItemsDialog::class.java)
-        assertEquals(listOf("Easy Pasta Dinner", "Quick Pasta Salad", "Lemon Cake Basics"), texts())
+        awaitScreen(SelectPlaylistItemsDialog::class.java, "Easy Pasta Dinner", "Quick Pasta Salad", "Lemon Cake Basics")
     }
 
     @Test
@@ -90,14 +85,12 @@ class SearchingTest : AppTest() {
         launch()
         search(mix)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        waitForResults(HomeFragmentSonResult::class.java)
-        assertEquals(listOf(lakes), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, lakes)
 
         launch()
         search(mix)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitForResults(SelectPlaylistItemsDialog::class.java)
-        assertEquals(listOf("Mountain Lakes at Dawn", "Wild Forest Birds", "Ocean Waves for Sleep", "Quick Pasta Salad"), texts())
+        awaitScreen(SelectPlaylistItemsDialog::class.java, "Mountain Lakes at Dawn", "Wild Forest Birds", "Ocean Waves for Sleep", "Quick Pasta Salad")
     }
 
     @Test
@@ -111,8 +104,7 @@ class SearchingTest : AppTest() {
         launch()
         assertEquals(listOf("https://www.youtube.com/watch?v=nat01"), texts(view(R.id.link_you_copied)))
         view<androidx.constraintlayout.widget.ConstraintLayout>(R.id.link_you_copied).children.single().performClick()
-        waitForResults(HomeFragmentSonResult::class.java)
-        assertEquals(listOf(lakes), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, lakes)
 
         launch()
         assertEquals(View.GONE, view<View>(R.id.link_you_copied).visibility)
@@ -121,8 +113,7 @@ class SearchingTest : AppTest() {
     @Test
     fun urlExtraSearchesOnce() {
         launch("lakes")
-        waitForResults(HomeFragmentSonResult::class.java)
-        assertEquals(listOf(lakes), texts())
+        awaitScreen(HomeFragmentSonResult::class.java, lakes)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(screen is HomeFragmentSonSearch)

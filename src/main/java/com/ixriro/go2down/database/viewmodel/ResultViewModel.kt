@@ -39,9 +39,10 @@ class ResultViewModel(application: Application) : AndroidViewModel(application) 
         dbHelper.writableDatabase.delete("search_history", null, null)
     }
 
+    /** Called on the main thread, so a screen that observes right after shows no old results. */
     fun deleteAll() = synchronized(found) {
         found.clear()
-        results.postValue(emptyList())
+        results.value = emptyList()
     }
 
     /** Adds each query's results to the shared results; a failed query adds none. */
