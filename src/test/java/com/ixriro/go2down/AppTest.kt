@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.ixriro.go2down.database.viewmodel.ResultViewModel
@@ -30,6 +31,11 @@ abstract class AppTest {
         // The view-model factory keeps the first Application it sees; each test has a new one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
             .apply { isAccessible = true }.set(null, null)
+        // Robolectric drops the messages still queued when a test ends; the shared results, whose
+        // posted value was dropped, would never post again, so each test starts with none pending.
+        val results = ResultViewModel::class.java.getDeclaredField("results").apply { isAccessible = true }.get(null)
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }.set(results, notSet)
         site = VideoSite()
         prefs.edit().putString("api_url", site.url).commit()
     }
