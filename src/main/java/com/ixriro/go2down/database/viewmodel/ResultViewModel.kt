@@ -19,7 +19,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application) 
 
     private val dbHelper = DBHelper(application)
     private val infoUtil = InfoUtil(application)
-    private val parseJobs = mutableListOf<Job>()
+    private var parseJob: Job? = null
 
     val items: LiveData<List<ResultItem>> get() = results
     val nwePlaylistOrMixSearch = MutableLiveData(false)
@@ -58,11 +58,11 @@ class ResultViewModel(application: Application) : AndroidViewModel(application) 
 
     fun parseMix(url: String) = parse(url, parseMixSuccess)
 
-    fun cancelQueries() = parseJobs.forEach { it.cancel() }
+    fun cancelQueries() = parseJob?.cancel()
 
     private fun parse(url: String, success: MutableLiveData<ArrayList<ResultItem>>) {
         nwePlaylistOrMixSearch.value = true
-        parseJobs += viewModelScope.launch(Dispatchers.IO) {
+        parseJob = viewModelScope.launch(Dispatchers.IO) {
             val items = try { ArrayList(infoUtil.getPlaylist(url)) } catch (e: Exception) { ArrayList() }
             if (isActive) success.postValue(items)
         }
