@@ -43,11 +43,10 @@ abstract class AppTest {
     @After
     fun stopSite() = site.stop()
 
-    fun launch(url: String? = null): RealMainActivity {
+    fun launch(url: String? = null) {
         val intent = Intent(app, RealMainActivity::class.java).putExtra("url", url)
         activity = Robolectric.buildActivity(RealMainActivity::class.java, intent).setup().get()
         idle()
-        return activity
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
-import androidx.fragment.app.DialogFragment
 import com.ixriro.go2down.ui.downloaddialog.SelectPlaylistItemsDialog
 import com.ixriro.go2down.ui.homeson.HomeFragmentSonResult
 import com.ixriro.go2down.ui.homeson.HomeFragmentSonSearch
