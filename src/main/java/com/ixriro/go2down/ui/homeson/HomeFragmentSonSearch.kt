@@ -138,9 +138,10 @@ class HomeFragmentSonSearch : Fragment() {
                         ContextCompat.getDrawable(requireContext(), drawableResId), null, null, null)
             }catch (e:Throwable){}
             textView.text = clipboardContent
-            // Posted to the main looper, so the chip is attached after onResume returns.
+            // Posted to the main looper, so the chip is attached after onResume returns. It replaces
+            // the chip of an earlier resume.
             Handler(Looper.getMainLooper()).post {
-
+                flowLayout?.removeAllViews()
                 flowLayout?.addView(itemView)
             }
 
