@@ -275,7 +275,7 @@ class HomeFragmentSonSearch : Fragment() {
         if (searchView != null && searchView!!.currentTransitionState != SearchView.TransitionState.SHOWN && searchView!!.currentTransitionState != SearchView.TransitionState.SHOWING
         ) {
             val animationHelper = searchView!!.searchViewAnimationHelper
-            val rootView = animationHelper.modelLoaderRegistry as SearchView
+            val rootView = animationHelper.searchView as SearchView
             if (rootView.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
                 rootView.postDelayed(Runnable {
                     val imm = rootView.context
@@ -284,7 +284,7 @@ class HomeFragmentSonSearch : Fragment() {
                 }, 150L
                 )
             }
-            val contentContainer = animationHelper.decoderRegistry as ClippableRoundedCornerLayout
+            val contentContainer = animationHelper.contentContainer as ClippableRoundedCornerLayout
             contentContainer.visibility = View.INVISIBLE
             contentContainer.post {
                 animationHelper.show(contentContainer)

@@ -51,7 +51,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun hide() {
         currentTransitionState = TransitionState.HIDING
-        searchViewAnimationHelper.decoderRegistry.visibility = GONE
+        searchViewAnimationHelper.contentContainer.visibility = GONE
         currentTransitionState = TransitionState.HIDDEN
     }
 }

@@ -3,14 +3,14 @@ package com.ixriro.go2down.ui.search
 import android.view.View
 import com.google.android.material.internal.ClippableRoundedCornerLayout
 
-/** Shows a SearchView: modelLoaderRegistry is the view, decoderRegistry its content container. */
+/** Shows a SearchView by making its content container visible. */
 class SearchViewAnimationHelper(
-    val modelLoaderRegistry: SearchView,
-    val decoderRegistry: ClippableRoundedCornerLayout
+    val searchView: SearchView,
+    val contentContainer: ClippableRoundedCornerLayout
 ) {
     fun show(view: View) {
-        modelLoaderRegistry.currentTransitionState = SearchView.TransitionState.SHOWING
+        searchView.currentTransitionState = SearchView.TransitionState.SHOWING
         view.visibility = View.VISIBLE
-        modelLoaderRegistry.currentTransitionState = SearchView.TransitionState.SHOWN
+        searchView.currentTransitionState = SearchView.TransitionState.SHOWN
     }
 }
