@@ -44,7 +44,6 @@ import com.ixriro.go2down.util.CommonUtil
 import com.ixriro.go2down.util.FirebaseUtils
 import com.ixriro.go2down.util.InfoUtil
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.android.material.internal.ClippableRoundedCornerLayout
 import com.nex3z.flowlayout.FlowLayout
 import com.blankj.utilcode.util.ToastUtils
 
@@ -275,7 +274,7 @@ class HomeFragmentSonSearch : Fragment() {
         if (searchView != null && searchView!!.currentTransitionState != SearchView.TransitionState.SHOWN && searchView!!.currentTransitionState != SearchView.TransitionState.SHOWING
         ) {
             val animationHelper = searchView!!.searchViewAnimationHelper
-            val rootView = animationHelper.searchView as SearchView
+            val rootView = animationHelper.searchView
             if (rootView.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
                 rootView.postDelayed(Runnable {
                     val imm = rootView.context
@@ -284,7 +283,7 @@ class HomeFragmentSonSearch : Fragment() {
                 }, 150L
                 )
             }
-            val contentContainer = animationHelper.contentContainer as ClippableRoundedCornerLayout
+            val contentContainer = animationHelper.contentContainer
             contentContainer.visibility = View.INVISIBLE
             contentContainer.post {
                 animationHelper.show(contentContainer)
