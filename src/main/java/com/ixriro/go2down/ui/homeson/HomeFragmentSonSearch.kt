@@ -716,9 +716,8 @@ class HomeFragmentSonSearch : Fragment() {
             val fragment =
                 childFragmentManager.findFragmentByTag("Loading") as LoadingDialog?
             if (fragment != null) {
-                val newFragment: Fragment = fragment
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.remove(newFragment)
+                transaction.remove(fragment)
                 transaction.commit()
             }
             // 显示弹窗 提示用户耐心等等
